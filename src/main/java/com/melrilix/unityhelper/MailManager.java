@@ -76,8 +76,7 @@ public class MailManager {
      * fall back to the defaults.
      */
     private Boolean LoadFileLang(String filecontent) {
-        try {
-            InputStream input = PlatformHelper.instance().GetCurrentActivity().getAssets().open(filecontent);
+        try (InputStream input = PlatformHelper.instance().GetCurrentActivity().getAssets().open(filecontent)) {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(input);
             Element root = doc.getDocumentElement();
@@ -86,13 +85,14 @@ public class MailManager {
                 Node item = items.item(i);
                 if (item.getNodeType() == Document.ELEMENT_NODE) {
                     Node child = item.getFirstChild();
-                    String nodeValue = child.getNodeValue();
+                    String nodeValue = child == null ? "" : child.getNodeValue();
                     String nodeName = item.getNodeName();
                     Element elem = (Element) item;
                     NamedNodeMap att = elem.getAttributes();
                     String key = elem.getAttribute("name");
-                    // The value is taken from the element's last child, its text content.
-                    String value = elem.getLastChild().getNodeValue();
+                    // The value is taken from the element's last child, its text content; an empty
+                    // element gives an empty value.
+                    String value = child == null ? "" : elem.getLastChild().getNodeValue();
                     System.out.println("LoadFileLang: item: " + i + " name: " + nodeName +
                             " key: " + key + " value: " + value);
                     // First occurrence wins, so a repeated key later in the file cannot override

@@ -99,6 +99,8 @@ public class PlatformHelperTest {
         assertTrue(text.contains("Game Title: My Game 1.10.0\n"));
         assertTrue(text.contains("Was mir gefällt:"));
         assertTrue(text.contains("What I don't like as much about the game:"));
+        // An empty element gives an empty label, not the default.
+        assertFalse(text.contains("Thank you!"));
     }
 
     @Test
