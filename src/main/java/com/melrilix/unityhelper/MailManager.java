@@ -75,8 +75,8 @@ public class MailManager {
      * an I/O or parse error it returns false and leaves the dictionary as it was, so the getters
      * fall back to the defaults.
      */
-    private Boolean LoadFileLang(String filecontent) {
-        try (InputStream input = PlatformHelper.instance().GetCurrentActivity().getAssets().open(filecontent)) {
+    private Boolean LoadFileLang(String mailFileName) {
+        try (InputStream input = PlatformHelper.instance().GetCurrentActivity().getAssets().open(mailFileName)) {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(input);
             Element root = doc.getDocumentElement();
@@ -153,13 +153,13 @@ public class MailManager {
         String EndLineSeparator = "--------" + getValueFromLangDictionary(MSG_MAIL_DEV_INFO_LINE_KEY,DEFAULT_MAIL_DEV_INFO_LINE) + " " + getValueFromLangDictionary(MSG_MAIL_DONT_CHANGE_KEY,DEFAULT_MAIL_DONT_CHANGE)+ "--------<br/>" ;
 
         //--------Feedback Form--------
-        String StartLineSeparator2 = "<br/>--------" + getValueFromLangDictionary(MSG_MAIL_FEEDBACK_FORM_HEADER,DEFAULT_MAIL_FEEDBACK_FORM_HEADER) + "--------" ;
+        String FeedbackFormSeparator = "<br/>--------" + getValueFromLangDictionary(MSG_MAIL_FEEDBACK_FORM_HEADER,DEFAULT_MAIL_FEEDBACK_FORM_HEADER) + "--------" ;
 
         String ThankYouInfo = "<p style=\"margin-left:1em; text-indent:5%%\">" +
                 getValueFromLangDictionary(MSG_MAIL_FEEDBACK_FORM_TOP,DEFAULT_MAIL_FEEDBACK_FORM_TOP) + "</p>";
 
         //What I like about the game:
-        String whatLikeIDiAboutTheGame = getValueFromLangDictionary(MSG_MAIL_LIKE_KEY,DEFAULT_MAIL_LIKE) +
+        String whatILikeAboutTheGame = getValueFromLangDictionary(MSG_MAIL_LIKE_KEY,DEFAULT_MAIL_LIKE) +
                 "<br/>" + "<br/>-<br/>" + "<br/>-<br/>" + "<br/>-<br/>";
 
         //What I don't like as much about the game:
@@ -170,28 +170,28 @@ public class MailManager {
         String whatIWouldLikeToShareWithYou = getValueFromLangDictionary(MSG_MAIL_IDEA_KEY,DEFAULT_MAIL_IDEA) +
                 "<br/>" + "<br/>-<br/>" + "<br/>-<br/>" + "<br/>-<br/>";
         //After you’ve created your feedback above, please click the send button in your email program so that we can receive your feedback.
-        String ThankYouText = "<p style=\"margin-left:1em; text-indent:5%%\">" +
+        String SendInstructionText = "<p style=\"margin-left:1em; text-indent:5%%\">" +
                 getValueFromLangDictionary(MSG_MAIL_FEEDBACK_FORM_BOTTOM,DEFAULT_MAIL_FEEDBACK_BOTTOM) + "</p>";
         //Thank you!
-        String ThankYouText2 = "<p style=\"margin-left:1em; text-indent:5%%\">" +
+        String ThankYouText = "<p style=\"margin-left:1em; text-indent:5%%\">" +
                 getValueFromLangDictionary(MSG_MAIL_THANKS,DEFAULT_MAIL_THANKS) + "</p>";
         // Order here is the order in the mail: thanks, the device block between separators, then
         // the form prompts and the closing notes.
         return body+thankYouForSupportingUS+
                 StartLineSeparator+GAME_TITLE_TEXT+DEVICENAME_TEXT+OS_VERSION_TEXT+DEVICE_LANG_TEXT+GAME_LANG_TEXT+SCREENDIMENSION_TEXT+EndLineSeparator+
-                StartLineSeparator2+ThankYouInfo+whatLikeIDiAboutTheGame+"<br/>"+whatIDontLikeAsMuch+"<br/>"+whatIWouldLikeToShareWithYou+ThankYouText+ThankYouText2+"</body></html>";
+                FeedbackFormSeparator+ThankYouInfo+whatILikeAboutTheGame+"<br/>"+whatIDontLikeAsMuch+"<br/>"+whatIWouldLikeToShareWithYou+SendInstructionText+ThankYouText+"</body></html>";
     }
 
     /**
      * @brief Open mailapp send dialog with body content in html text
      *
-     * @param fileContent The asset file name of the language strings
+     * @param mailFileName The asset file name of the language strings
      * @param playerMail The email address of the player
      * @param GAME_TITLE The game title used in subject and body
      *
      * @return void
      */
-    public void sendEmail(String fileContent, String playerMail, String GAME_TITLE) {
+    public void sendEmail(String mailFileName, String playerMail, String GAME_TITLE) {
         Intent i = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to apps that handle email.
         i.setType("message/rfc822");
@@ -200,7 +200,7 @@ public class MailManager {
 
         // Must run before the title and body are built, since both read langDictionary. Its result
         // is not checked; on failure the defaults apply.
-        LoadFileLang(fileContent);
+        LoadFileLang(mailFileName);
         String subject = getMailTitle(GAME_TITLE);
         String body = getMailBody(GAME_TITLE);
 

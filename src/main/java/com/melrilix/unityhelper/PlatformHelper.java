@@ -168,16 +168,16 @@ public class PlatformHelper {
     /**
      * @brief Open mailapp send dialog with html body content text
      *
-     * @param GAME_DOCNAME The asset file name of the language strings
+     * @param mailFileName The asset file name of the language strings
      * @param playerMail The email address of the player
      * @param GAME_TITLE The game title used in subject and body
      *
      * @return void
      */
-    private void sendEmail(String GAME_DOCNAME, String playerMail, String GAME_TITLE) {
+    private void sendEmail(String mailFileName, String playerMail, String GAME_TITLE) {
         // A new MailManager per call, so the language file is read afresh and nothing carries over
         // between mails.
-        new MailManager().sendEmail(GAME_DOCNAME, playerMail, GAME_TITLE);
+        new MailManager().sendEmail(mailFileName, playerMail, GAME_TITLE);
     }
 
     /**
