@@ -15,7 +15,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -85,10 +84,8 @@ public class MailManager {
                 Node item = items.item(i);
                 if (item.getNodeType() == Document.ELEMENT_NODE) {
                     Node child = item.getFirstChild();
-                    String nodeValue = child == null ? "" : child.getNodeValue();
                     String nodeName = item.getNodeName();
                     Element elem = (Element) item;
-                    NamedNodeMap att = elem.getAttributes();
                     String key = elem.getAttribute("name");
                     // The value is taken from the element's last child, its text content; an empty
                     // element gives an empty value.
@@ -118,8 +115,7 @@ public class MailManager {
      * With no translation loaded and a title of "My Game", this gives "Feedback - My Game".
      */
     private String getMailTitle(String GAME_TITLE) {
-        String	subject		= getValueFromLangDictionary(MSG_MAIL_TITLE_KEY, DEFAULT_MAIL_TITLE) + " - " + GAME_TITLE;
-        return subject;
+        return getValueFromLangDictionary(MSG_MAIL_TITLE_KEY, DEFAULT_MAIL_TITLE) + " - " + GAME_TITLE;
     }
 
     /**

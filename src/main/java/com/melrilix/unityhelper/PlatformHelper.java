@@ -139,7 +139,7 @@ public class PlatformHelper {
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         // Width first, e.g. "1080x1920", in pixels.
-        return String.valueOf(width)+"x"+String.valueOf(height);
+        return width+"x"+height;
     }
 
     /**
